@@ -166,7 +166,7 @@ public class crfParser {
 						System.err.printf("E? Format for fid=%d not found\n",i);
 						return;
 					}
-					if (r >= 0) F.alert_cmd(r,j,fmt,s2,s1);
+					if (r >= 0) F.alert_cmd(j,r,fmt,s2,s1);
 					else F.alert_cmd(j,s2,s1);
 					}
 					break;
@@ -383,7 +383,6 @@ public class crfParser {
 					// Direction comes from the text, so "-0" sorts column 0 descending; "-3" sorts
 					// column 3 descending.
 					boolean desc=t2.charAt(0) == '-';
-					if (desc) j=-j;
 					F=View.getformat(i);
 					if (F != null) F.sort_by_col(j,desc);
 					break;

@@ -211,18 +211,14 @@ class format extends vel {
 
       // if this was the current end, shrink the table view
       int nlast = nofrows;
-      int lastrow = nr-1;
-      // The shrink path runs only when nr equals nofrows; it walks back over empty slots, dropping
-      // one visible row per empty slot.
+      int lastrow = nr;
+      // The shrink path runs only when nr is the last shown row; it walks back over empty slots,
+      // dropping one visible row per empty slot.
       if( nlast-1 == lastrow ) {
          nlast--;
          rix--;
-         lastrow--;
-         do {
-            if( rows[lastrow] != null )
-               break;
+         while( --lastrow >= 0 && rows[lastrow] == null )
             nlast--;
-         } while( --lastrow >= 0 );
       }
    
       // Resizes whenever nlast differs from the shown row count, even if no shrink happened above.

@@ -54,7 +54,7 @@ class row extends vel {
   public void setalert( int  col, String val) {
     if( 0 <= col && col < this.col.length) {
       axcol = col;            // only for backtrace from "<ALERT=>"
-      Alert newalert = (CellAlert)convert( 'A', val);
+      Alert newalert = (Alert)convert( 'A', val);
       // A level whose ival is 0 or less clears the cell alert.
       if( newalert.ival > 0 )
         this.alert[col] = newalert;

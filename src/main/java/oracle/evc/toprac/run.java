@@ -238,7 +238,7 @@ synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream
  		if (anchor==null)
  		    if ( arg0 == null || arg1 == null ) {
 			System.err.println("\tUsage: \"device  <host> <name>\".   Missing or invalid argument");
-			return ok;
+			std.restore(); return ok;
 			}
 		    else View.show(arg0 +' '+ arg1, 3);
 		else
@@ -251,7 +251,7 @@ synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream
 	String help="\tUsage: \"show <[no]grid|[no]strip>\". Missing or invalid argument";
     	if (arg0==null || arg0.length() <= 0) {
 		System.err.println(help);
-		return ok;
+		std.restore(); return ok;
 		}
 	// chg is true only when the flag really flips, so repeating "show grid" does not restyle the
 	// views.
@@ -269,7 +269,7 @@ synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream
 	String helpmsg = "\tUsage: \"list <alerts|inputs|nodes|views>\". Missing or invalid argument";
 	if (arg0==null || arg0.length() <= 0) {
 		System.err.println(helpmsg);
-		return ok;
+		std.restore(); return ok;
 		}
 	if ("views".startsWith(arg0)) { System.out.println("List of views downloaded from loggerd"); View.listall(false); }
 	else if ("alerts".startsWith(arg0)) { System.out.println("List of alerts collected since start of the UI"); CellAlert.listall(true); }
@@ -328,8 +328,8 @@ public void cli_loop(){
 	   System.out.print("...exception while reading cmd line: " + e); std.nl();
 	   c="exit";
 	   }
-	// End of input gives null, which runs as an empty line and does nothing.
-	if (c==null) c="";
+	// End of input gives null, which ends the shell as quit does.
+	if (c==null) c="quit";
 	ok = cli_cmd(c, null, System.out, System.err);
   }
   } catch(Exception e) { e.printStackTrace(); }

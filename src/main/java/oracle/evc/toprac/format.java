@@ -146,7 +146,12 @@ class format extends vel {
 
       rows[rix] = v;
       rix++;
-      nofrows = Math.max(nofrows, rix);   // theoretically this should be already resized
+      // a row past the end of a shown table grows it, as insert() does
+      if( rix > nofrows ) {
+         nofrows = rix;
+         if( mytable != null )
+            awt_resizetab();
+      }
       // Returns v.nr+1, i.e. the count of slots in use, not the index of v.
       return rix;
    }

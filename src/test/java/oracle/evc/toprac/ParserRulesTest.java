@@ -70,5 +70,10 @@ class ParserRulesTest {
 		parse("r - 2");
 		assertEquals(2, f.mytable.getRowCount());
 		assertEquals(2, f.nofrows);
+		// r + past the end of a shown table grows it
+		Replay.settle();
+		parse("r + delta 1.0 1");
+		Replay.settle();
+		assertEquals(3 * f.mytable.getRowHeight(), f.mytable.getPreferredSize().height);
 	}
 }

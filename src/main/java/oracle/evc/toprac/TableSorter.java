@@ -85,8 +85,6 @@ public class TableSorter extends AbstractTableModel {
 			if (cmps.containsKey(c)) return cmps.get(c).compare(a, b);
 		if (a instanceof Number && b instanceof Number)
 			return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-		if (a instanceof Comparable && a.getClass() == b.getClass())
-			return ((Comparable) a).compareTo(b);
 		return a.toString().compareTo(b.toString());
 	}
 

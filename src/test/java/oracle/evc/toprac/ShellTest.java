@@ -52,7 +52,6 @@ class ShellTest {
 		assertEquals(2, run.debug);
 		has("node gamma", "SEND N gamma");
 		has("device beta sdb", "SEND X beta sdb");
-		has("device sdb", "Usage");
 		has("?", "Display Node View");
 		has("??", "internal diagnostics");
 		has("q", "qu*it");

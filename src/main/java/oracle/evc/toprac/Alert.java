@@ -62,7 +62,7 @@ class Alert {
 			while (nofalerts > Params.preset.alerts_all) {
 				Alert x = boloa;
 				boloa = boloa.nxa;
-				if (x.msg != null)
+				if (x.msg != null && x.msg.length > 0)
 					nofalerts -= 1;
 				x.unhook(); //may be not in any View yet
 				x.nxa = null;

@@ -53,8 +53,8 @@ public class Node {
 		Node t = null;
 		synchronized(sync) {
 			t = (Node) nodes.get(n);
+			if(t == null) t = new Node(n);
 		}
-		if(t == null) t = new Node(n);
 		return t;
 	}
 

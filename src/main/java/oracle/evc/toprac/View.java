@@ -275,8 +275,12 @@ public class View
 		if( av.W != null)  //TODO: need to kill this dialog
 		{ JFrame f= Env.getFrame(av.W);
 		  av.W=                 null;
-		  f.setVisible(false);
-		  f.dispose();  f= null;
+		  // no frame yet while awt_show() is still pending, or in an applet
+		  if( f != null )
+		  { f.setVisible(false);
+		    // on the event thread: dispose() waits for it, which under vsync could deadlock
+		    SwingUtilities.invokeLater(f::dispose);  f= null;
+		  }
 		}
 		if( pv != null)    pv.next= av.next;
 		else                    allViews= av.next;  //Head elem
@@ -527,17 +531,24 @@ public class View
         JComponent tab= maketab(f, fixedfont);
         w3=  f.w();
           
-        // The header is widened to match a table wider than any header line.
+        // The header, if any came before, is widened to match a table wider than any header line.
         if( w3 > maxrowwidth )
         {  /* adjust the header also */
-           int numlines= tabhead.getRows();
-           tabhead.setPreferredSize (new Dimension(w3, numlines*16));
+           if( tabhead != null )
+           { int numlines= tabhead.getRows();
+             tabhead.setPreferredSize (new Dimension(w3, numlines*16));
+           }
            maxrowwidth= w3;
         }
         W.add(tab);
      }
      cur= cur.nx;
    } //while
+   // header lines after the last table
+   if( codeseq == 1 )
+   { tabhead.setAlignmentX(0.0f);
+     W.add(tabhead);
+   }
 
    W.add(Box.createVerticalGlue());
 
@@ -681,6 +692,7 @@ void awt_show(final String title, final JComponent obj)
                W= null;               //Mainly needed in multi-view case
 	       init();
 	       stat= Closed;   		/* Following sends leads to "U" */
+	       f.dispose();		// show() builds a new frame
 	   }
 
 	   // An iconified view leaves the receive list until it is restored.

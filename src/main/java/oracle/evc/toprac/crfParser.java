@@ -215,7 +215,7 @@ public class crfParser {
 					break;
 				case 'U':	// Update: format#, row:col:value ...
 					// Taken at line start, so pacing counts from arrival, not from after the
-					// update.
+					// update; each paced step then counts from the end of the one before.
 					long ms=System.currentTimeMillis();
 					j=toInt(token(st));
 					F=View.getformat(j);
@@ -230,14 +230,14 @@ public class crfParser {
 						} else if ( tk.equals(".") ) {
 							F.resort();
 							F.V.repaint();
-							if (pause && j == 1) postpone(ms);
+							if (pause && j == 1) { postpone(ms); ms=System.currentTimeMillis(); }
 						} else {
 							// row:col:value, e.g. 2:4:up. Any other name=value sets a macro,
 							// looking in the view's locals before the globals.
 							String[] z=tk.split(":");
 							if (z.length == 3) {
 								F.update(toInt(z[0]),toInt(z[1]),z[2]);
-								if (pause) postpone(ms);
+								if (pause) { postpone(ms); ms=System.currentTimeMillis(); }
 							} else {
 								String[] kv=tk.split("=");
 								if (kv.length == 2) {
@@ -261,7 +261,7 @@ public class crfParser {
 					if (st.hasMoreTokens()) exttim=token(st);
 					if (st.hasMoreTokens()) {
 						String z=token(st);
-						if (z.length() > 0) try {
+						if (z != null && z.length() > 0) try {
 							ver_build=toInt(exttim);
 							exttim=z;
 						} catch(Exception e) {
@@ -284,7 +284,7 @@ public class crfParser {
 					while(st.hasMoreTokens()) {
 						t2=token(st);
 						// Each word gets one leading space, so runs of blanks collapse to one.
-						s1+=' '+t2;
+						if (t2 != null) s1+=' '+t2;
 					}
 					System.out.print("Access to loggerd denied. Reason: "+s1);
 					System.out.println();
@@ -303,7 +303,7 @@ public class crfParser {
 					s1="";
 					while(st.hasMoreTokens()) {
 						t2=token(st);
-						s1+=' '+t2;
+						if (t2 != null) s1+=' '+t2;
 					}
 					View.message(j,i,s1);
 					break;
@@ -352,7 +352,7 @@ public class crfParser {
 					boolean down=false;
 					if (t2.equals("-") ) { act=true; down=true;}
 						else if ( t2.equals("+") ) { act = true; }
-						else System.err.printf("E? Unsupported command: "+s);
+						else System.err.printf("E? Unsupported command: %s",s);
 					if (act) {
 						if (vw != null) {
 							vw.downmark(down);
@@ -365,7 +365,7 @@ public class crfParser {
 					s1="";
 					while(st.hasMoreTokens()) {
 						t2= token(st);
-						s1+=' '+t2;
+						if (t2 != null) s1+=' '+t2;
 					}
 					V.add(new header(s1));
 					break;

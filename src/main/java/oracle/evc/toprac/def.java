@@ -69,15 +69,17 @@ class def extends vel {
 	void modify(String format,String value) {
 		String ofmt=fmt;
 		String oval=String.format(fmt,val);
-		// Compared as formatted text, so an equal value only warns and repaints nothing.
+		// Compared as formatted text, so an equal value only warns and repaints nothing, unless the
+		// format changes: a new format retypes the value and sets it below.
 		if (value.equals(oval) ) {
 			System.err.printf("?W Ignoring redundant definition of %s from=%s to=%s\n",name,oval,value);;
-		} else {
+		} else if (format.length() < 1 || format.equals(fmt)) {
 			setval(value);
 		}
 		if ( ! format.equals(fmt) && format.length() > 0) {
 			System.err.printf("?W Change format in existing macro %s from=%s to=%s\n",name,fmt,format);
 			fmt=format;
+			T=ftype(fmt); setval(value);
 		}
 	}
 

@@ -46,8 +46,8 @@ class format extends vel {
    row[] rows = new row[12];
    int rix = 0;        // row index still in use: 0 .. rix-1
    /**
-    * Row count the table view is sized to; append() only raises it, while remove(), clip() and
-    * insert() reset it only when a JTable is attached.
+    * Row count the table view is sized to; append() and insert() raise it, while remove() and
+    * clip() reset it only when a JTable is attached.
     */
    int nofrows = 0;
    int showrows = 1;   // either number if terminal lines to display, or else number of scroll lines displayed
@@ -198,6 +198,8 @@ class format extends vel {
             awt_resizetab();
          }
       }
+      else
+         nofrows = Math.max(nofrows, rix);   // the table is sized to it when it is made
       
       return rix;
    }
@@ -330,7 +332,7 @@ class format extends vel {
          sortdir = 1;
       }
       else {
-         col    = -col;
+         col    = Math.abs(col);
          sortdir = -1;
       }
       
@@ -420,7 +422,8 @@ class format extends vel {
          }
          // value suitably preset
          r.setalert( selcolumn, lvl );
-         mytable.repaint();
+         if( mytable != null )
+            mytable.repaint();
       }
       else
          System.err.println( "v_"+V.vid+" f_"+fid+" Row "+index+" not in use" );
@@ -456,7 +459,8 @@ class format extends vel {
          if( yes ) {
             Alert newalert = (Alert) r.convert('A',val);
             r.col[acol] = newalert;
-            mytable.repaint();
+            if( mytable != null )
+               mytable.repaint();
          }
       }
 

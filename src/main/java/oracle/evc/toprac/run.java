@@ -104,7 +104,7 @@ static boolean parse_args(final String[] args, int x){
  for(int i=0; i<n; i++){
   try{
    String arg = args[i], p=null;
-   c= arg.charAt(0);
+   c= (arg.length() > 0)? arg.charAt(0) : ' ';
    o= ' ';
    final int l = arg.length();
    int inserted = 0; // 1 when the option's parameter is the next argument
@@ -116,7 +116,7 @@ static boolean parse_args(final String[] args, int x){
     	p=args[i+1];
       	// A next argument starting with '-' or '@' begins a new option, so it is neither taken as
       	// a parameter nor skipped.
-      	if(p.charAt(0)=='-' || p.charAt(0)== '@') { inserted=0; p=null;} // next argument is an option
+      	if(p.startsWith("-") || p.startsWith("@")) { inserted=0; p=null;} // next argument is an option
     	}
    // Options without a parameter (-h, -i) never advance i, so an argument after them is parsed on
    // its own.
@@ -180,7 +180,7 @@ static boolean parse_args(final String[] args, int x){
        		}
        		break;
        default:
-		System.err.println("?E: Invalid option ignored: \"" + arg + "\"");
+		System.err.println("?E: Invalid option ignored: \"" + arg + "\""); ok=false;
     		break;
      }
     else if ( c == '@')  { i+=inserted; ok= p!= null; if(!ok) System.err.println("?E: usage @< file>"); }
@@ -326,7 +326,7 @@ public void cli_loop(){
   	try { c= std.in.readLine(); } 
 	catch(Exception e) {
 	   System.out.print("...exception while reading cmd line: " + e); std.nl();
-	   c="exit";
+	   c="quit";
 	   }
 	// End of input gives null, which ends the shell as quit does.
 	if (c==null) c="quit";

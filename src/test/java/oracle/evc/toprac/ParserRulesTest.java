@@ -31,6 +31,20 @@ class ParserRulesTest {
 	}
 
 	@Test
+	void updateLinesTakeTheMacroFormatAndPaceEachStep() {
+		parse("D n=abc");
+		parse("D n:%d=5");
+		run.curr.u_ms = 100;
+		r.input.P.tlast = System.currentTimeMillis();
+		long t0 = System.currentTimeMillis();
+		parse("U 1 n=6 0:2:1 0:2:2 0:2:3 0:2:4 0:2:5");
+		long t = System.currentTimeMillis() - t0;
+		run.curr.u_ms = 1;
+		assertEquals(6, def.find(null, "n").val);
+		assertTrue(t < 1000, "five steps of 100 ms: " + t);
+	}
+
+	@Test
 	void alertRowAndSortLines() throws Exception {
 		format f = View.getformat(1);
 		View v = f.V;

@@ -2,8 +2,13 @@ package oracle.evc.toprac;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +19,7 @@ import oracle.evc.util.Env;
 class ReplayTest {
 	static final String TRACE = String.join("\n",
 		"# sample",
-		"G rac3 3 1 10 10:00:00",
+		"G rac3 3 1 10 10:00:00 ",
 		"V 1 1 rac3",
 		"D cluster=rac3 load:%5.1f=12.5",
 		"d seen:%d=1",
@@ -39,11 +44,23 @@ class ReplayTest {
 		"A + 1 0:2 =4000 1",
 		"m 2 disk full",
 		"N - gamma",
+		// a view with no header line, its row and alerts set before its window opens
+		"V 2 2 beta", "F 2 Device:%s Reads:%d Alert", "r = 0 sda 120;2 1", "A + 2 0 3:down", "V .",
 		"");
 
 	@Test
 	void replaysTraceIntoView() throws Exception {
-		Replay.start(TRACE);
+		PrintStream err = System.err;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(b, true));
+		run r;
+		try {
+			r = Replay.start(TRACE);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(b.toString().contains("exception"), b.toString());
+		assertEquals(", Logger V1.10", run.curr.dver);
 		View v = View.getview(1);
 		assertEquals("rac3", v.name);
 		assertEquals(View.Cluster, v.kind);
@@ -74,5 +91,19 @@ class ReplayTest {
 		assertTrue(memo.contains("ERROR:  disk full"));
 		assertTrue(Node.obtain("gamma").down);
 		assertEquals(IO.closed, v.reader.istat());
+
+		format f2 = View.getformat(2);
+		assertTrue(Env.getFrame(f2.V.W).isVisible());
+		assertEquals(1, f2.mytable.getRowCount());
+		assertEquals(2, f2.rows[0].alert[1].ival, "r = row value;alert: on that row's column");
+		assertEquals(3, ((Alert) f2.rows[0].col[2]).ival);
+
+		// a new G drops the views, also one whose window the busy event thread has not made yet
+		SwingUtilities.invokeLater(() -> { try { Thread.sleep(500); } catch (InterruptedException e) {} });
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (String ln : new String[] { "V 3 3 sda", "V .", "G rac3 3 1 10 10:00:00" }) r.input.P.parse(ln);
+		});
+		assertNull(View.getview(3));
+		assertNull(View.getview(1));
 	}
 }

@@ -134,6 +134,9 @@ public class fread extends IO {
                           }
                        }
 
+                       if (br != null) {
+                           br.close();
+                       }
                        br = null;
                        istat = closed;
 

@@ -218,6 +218,7 @@ public class lread extends IO {
                                     connected = openreader(params.master_nodename);
                                     if (connected) {
                                         istat = reading;
+                                        empty_reads = 0;
                                         send_start_anouncement();
                                     } else {
                                         timeouts++;

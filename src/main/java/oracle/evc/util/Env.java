@@ -76,8 +76,8 @@ public final class Env {
 		String jvm = System.getProperty("java.version");
 		String os = System.getProperty("os.name");
 		// Only the first three characters are read, e.g. "1.4.2" gives 1.4, so jdk14 is set and
-		// jdk15 is not; any value above 1.4 sets only jdk15.
-		float vm = Float.valueOf(jvm.substring(0, 3)).floatValue();
+		// jdk15 is not, and "17" gives 17; any value above 1.4 sets only jdk15.
+		float vm = Float.valueOf(jvm.substring(0, Math.min(3, jvm.length()))).floatValue();
 		jdk15 = vm > 1.4f;
 		if (jdk15) {
 			jdk14 = jdk12 = jdk11 = false;

@@ -106,9 +106,11 @@ public class winloc implements AWTEventListener {
 		try {
 			FileInputStream fi = new FileInputStream(fname);
 
-			props.load(fi);
-
-			fi.close();
+			try {
+				props.load(fi);
+			} finally {
+				fi.close();
+			}
 		} catch (FileNotFoundException f) {
 			nofile = true;
 		}
@@ -174,9 +176,11 @@ public class winloc implements AWTEventListener {
 			// survive when it is rewritten.
 			FileInputStream fi = new FileInputStream(fname);
 
-			props.load(fi);
-
-			fi.close();
+			try {
+				props.load(fi);
+			} finally {
+				fi.close();
+			}
 		} catch (FileNotFoundException f) {
 			/* ignore that's ok */
 		} catch (IOException ioe) {
@@ -196,9 +200,11 @@ public class winloc implements AWTEventListener {
 		try {
 			FileOutputStream fo = new FileOutputStream(fname);
 
-			props.store(fo, null);
-
-			fo.close();
+			try {
+				props.store(fo, null);
+			} finally {
+				fo.close();
+			}
 
 		} catch (IOException f) {
 			// silently ignored, don't print error messages on shutdown.

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -82,6 +83,14 @@ class LiveTest {
 			assertEquals(1, View.V1.host.downcnt);
 			try (Socket s2 = ss.accept()) {
 				assertTrue(in(s2).readLine().startsWith("S "));
+				// ten empty reads drop a quiet connection; after the reconnect they count anew
+				View.V1.reader.poll_ms = 50;
+				try (Socket s3 = ss.accept()) {
+					BufferedReader in3 = in(s3);
+					assertTrue(in3.readLine().startsWith("S "));
+					s3.setSoTimeout(1000);
+					assertThrows(SocketTimeoutException.class, in3::read);
+				}
 			}
 		}
 		// -W bounds polling once loggerd is gone

@@ -3,6 +3,8 @@ package oracle.evc.toprac;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +37,19 @@ class OptionsTest {
 		assertFalse(parse("-r", "abc"));
 		assertFalse(parse("-d", "1:xx"));
 		assertFalse(parse("-d", "abc"));
+	}
+
+	@Test
+	void startsOnAVersionWithNoMinor() throws Exception {
+		String v = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			URL classes = new File(System.getProperty("basedir"), "target/classes").toURI().toURL();
+			Class<?> env = Class.forName("oracle.evc.util.Env", true, new URLClassLoader(new URL[] { classes }, null));
+			assertTrue(env.getField("jdk15").getBoolean(null));
+		} finally {
+			System.setProperty("java.version", v);
+		}
 	}
 
 	static ProcessBuilder java(String... a) {

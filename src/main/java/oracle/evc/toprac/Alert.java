@@ -66,7 +66,6 @@ class Alert {
 					nofalerts -= 1;
 				x.unhook(); //may be not in any View yet
 				x.nxa = null;
-				x = null;
 			}
 		}
 	}
@@ -155,9 +154,7 @@ class Alert {
 	}
 
 	public String nn() {
-		StringBuilder ss = new StringBuilder();
-		ss.append(String.format("Alert %d %s", ord, name[ival]));
-		return ss.toString();
+		return String.format("Alert %d %s", ord, name[ival]);
 	}
 
 	public String toString() {

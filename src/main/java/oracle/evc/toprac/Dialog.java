@@ -37,8 +37,7 @@ class Dialog extends JPanel implements ActionListener {
 		super(new GridBagLayout());
 		setAlignmentX(LEFT_ALIGNMENT);
 		V = V_;
-		run R = V.session;
-		curr = R.curr;
+		curr = run.curr;
 		font = new Font(curr.fontfam, Font.BOLD, 12);
 		
 		if (memo_w < 1)

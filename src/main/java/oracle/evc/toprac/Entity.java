@@ -25,7 +25,7 @@ class Entity {
 		String key = n + '+' + k;
 		Entity e = null;
 		synchronized(Entity.class) {
-			e = (Entity) A.get(key);
+			e = A.get(key);
 			if (e == null) {
 				e = new Entity(n, k, P);
 				A.put(key, e);

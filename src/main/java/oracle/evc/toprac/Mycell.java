@@ -24,8 +24,7 @@ class Mycell extends JLabel implements TableCellRenderer {
 
 	public Mycell(format data_) {
 		data = data_;
-		run R = data.V.session;
-		curr = R.curr;
+		curr = run.curr;
 		setOpaque(true); //MUST do this for background to show up.
 		setFont(data.mytable.getFont());
 	}

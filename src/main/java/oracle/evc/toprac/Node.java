@@ -52,7 +52,7 @@ public class Node {
 		if(n == null || n.length()<1) return local;
 		Node t = null;
 		synchronized(sync) {
-			t = (Node) nodes.get(n);
+			t = nodes.get(n);
 			if(t == null) t = new Node(n);
 		}
 		return t;

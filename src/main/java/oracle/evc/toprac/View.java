@@ -183,7 +183,7 @@ public class View
         while( av != null )
                 if( av.vid == id )      return av;
                 else    av= av.next;
-	return (View)null;
+	return null;
   }
  }
 
@@ -194,7 +194,7 @@ public class View
         while( av != null )
                 if( av.host == node )      return av;
                 else    av= av.next;
-	return (View)null;
+	return null;
   }
  }
 
@@ -279,7 +279,7 @@ public class View
 		  if( f != null )
 		  { f.setVisible(false);
 		    // on the event thread: dispose() waits for it, which under vsync could deadlock
-		    SwingUtilities.invokeLater(f::dispose);  f= null;
+		    SwingUtilities.invokeLater(f::dispose);
 		  }
 		}
 		if( pv != null)    pv.next= av.next;

@@ -67,7 +67,6 @@ class def extends vel {
 	}
 
 	void modify(String format,String value) {
-		String ofmt=fmt;
 		String oval=String.format(fmt,val);
 		// Compared as formatted text, so an equal value only warns and repaints nothing, unless the
 		// format changes: a new format retypes the value and sets it below.

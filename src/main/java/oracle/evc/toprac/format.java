@@ -175,15 +175,13 @@ class format extends vel {
       // Alerts and missing values are taken from the old row before free() clears its cells, so
       // this order matters. Only cells v left null are filled.
       if( old != null ) {
-         run R = V.session;
-         if( R.curr.keep_alerts ) {
+         if( run.curr.keep_alerts ) {
             v.inherit_alerts( old );
          }
          else
             old.off_alerts();
          v.inherit_values( old );
          old.free();
-         old = null;
       }
       rows[nr] = v;
 
@@ -404,7 +402,6 @@ class format extends vel {
    public boolean alert_cmd( int selcolumn, int index, String val, String lvl, String msec ) {
       // The value, if given, is stored before the cell alert replaces the previous one; false is
       // returned only for an empty row slot.
-      int inc = 0;
       long hilimit = 0L;
       if( msec != null && msec.length() > 0 ) {
          try {
@@ -441,9 +438,7 @@ class format extends vel {
    public boolean alert_cmd( int index, String val, String msec ) {
       // The converted alert is written as the alert column's cell value, not into the row's
       // per-cell alert array.
-      int inc = 0;
       long hilimit = 0L;
-      Alert pre = Alert.gray;
       if( msec != null && msec.length() > 0 ) {
          try {
             hilimit = Env.ms(msec);
@@ -457,8 +452,7 @@ class format extends vel {
       if( yes ) {
          yes = (r != null);
          if( yes ) {
-            Alert newalert = (Alert) r.convert('A',val);
-            r.col[acol] = newalert;
+            r.col[acol] = r.convert('A',val);
             if( mytable != null )
                mytable.repaint();
          }
@@ -514,7 +508,6 @@ class format extends vel {
     */
    public boolean col_hypothesis( String cname ) {
       // Case-insensitive substring match, e.g. "Device name" qualifies.
-      int cn = 0;
       String str = cname.toLowerCase();
       return str.contains("node") || str.contains("device");
    }

@@ -211,7 +211,6 @@ public static void exit(int code){
 //
 synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream err){ //null anchor means no default host
  String arg0=null, arg1= null, da;
- int i=0;
  boolean ok=true;
 
  c=c.trim();
@@ -358,7 +357,6 @@ if(! parse_args(args, 1)) {
 	System.err.println("?E: Errors while processing parameter list");
 	System.exit(1);
 }
-Params param=curr;
 session= new run(Params.title);
 /* Start the cmd shell? */
 if ( flag(OPT_CLI)) {

@@ -15,13 +15,11 @@ public Object convert(char T, String s){
   case 'A' : {
 		if (s.length()< 1) {return Alert.gray;}
 		int fid=-1, nr= -1, xcol= -1;
-		Object v=null;
 		format tab=null;
 		if (this instanceof  row){ /* will always be */
 			row r = (row) this;
 			tab= r.table; fid= tab.fid; nr= r.nr; xcol= r.axcol;
 		}
-		int seqn=0;
 		String head, deb;
 		int i = s.indexOf(':'); // alert code before the first ':', reason after it
 		// Needs i>0: with a leading ':' the whole string becomes the code, which then fails to
@@ -52,8 +50,7 @@ public Object convert(char T, String s){
 				// Entity lookup and insertion happen under View.vsync.
 				synchronized(View.vsync){
 		/* find or create the entity the alert belongs to */
-			            run runit = V.session;
-			            Entity who = Entity.obtain(runit.curr, V.alerts_byobj, alert.what, alert.who);
+			            Entity who = Entity.obtain(run.curr, V.alerts_byobj, alert.what, alert.who);
 			            alert.storedin(who, who.add(alert));
 				   }
 				}

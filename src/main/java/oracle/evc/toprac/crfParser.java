@@ -27,7 +27,7 @@ public class crfParser {
 		this.infrom=infrom;
 		params=this.infrom.params;
 		lines=0;
-		V0 = V = new View(0,this.infrom);
+		V0 = V = new View(View.Generic,this.infrom);
 	}
 
 	boolean match=false;

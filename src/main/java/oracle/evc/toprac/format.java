@@ -310,7 +310,7 @@ class format extends vel {
       int hite = mytable.getRowHeight();
       // sanity checks
       int rowView  = Math.min( showrows,  nofrows );
-      int rowMin   = Math.max( 2, 0);              // scroll view: 2 Table rows
+      int rowMin   = 2;              // scroll view: 2 Table rows
       Dimension Vsize = new Dimension( w, rowView * hite );
       Dimension Tmin  = new Dimension( w, rowMin  * hite );
       size = new Dimension( w, nofrows * hite );
@@ -480,8 +480,8 @@ class format extends vel {
     * @return handled
     */
    public boolean cell_hypothesis( int xcol, int yrow ) {
-      // "node" is tested first, so a column whose name holds both words opens a node (level 2);
-      // devices are opened as host name plus cell value (level 3).
+      // "node" is tested first, so a column whose name holds both words opens a node view;
+      // devices are opened as host name plus cell value.
       boolean handled = false;
       
       if( act[xcol] ) {
@@ -489,9 +489,9 @@ class format extends vel {
          if( (r != null) && (r.col[xcol] instanceof String) ) {
             String col = name[xcol].toLowerCase();
             if( col.contains("node") )
-               View.show( r.col[xcol].toString(), 2 );    // open that node
+               View.show( r.col[xcol].toString(), View.Nodeview );    // open that node
             else if( col.contains("device") )
-               View.show(V.host.name + " " + r.col[xcol].toString(), 3 );    // open that device
+               View.show(V.host.name + " " + r.col[xcol].toString(), View.Deviceview );    // open that device
             handled = true;
          }
          else

@@ -229,7 +229,7 @@ synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream
 		}
  else if ( "node".startsWith(da)) 	{
 		if ( arg0 != null && arg0.length()>0 ) 
-			View.show(arg0, 2);
+			View.show(arg0, View.Nodeview);
 		else
 			System.err.println("\tUsage: \"node  <name>\".   Missing or invalid argument");
 		}
@@ -239,10 +239,10 @@ synchronized boolean cli_cmd(String c, View anchor, PrintStream out, PrintStream
 			System.err.println("\tUsage: \"device  <host> <name>\".   Missing or invalid argument");
 			std.restore(); return ok;
 			}
-		    else View.show(arg0 +' '+ arg1, 3);
+		    else View.show(arg0 +' '+ arg1, View.Deviceview);
 		else
 		    if ( arg0 != null && arg0.length() >0 )
-			View.show(anchor.host.name+' '+arg0, 3);
+			View.show(anchor.host.name+' '+arg0, View.Deviceview);
 		    else 
 			System.err.println("\tUsage: \"device  <name>\".   Missing or invalid argument");
  else if ( "refresh".startsWith(da)) View.refresh();

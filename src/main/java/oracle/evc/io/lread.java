@@ -37,7 +37,7 @@ public class lread extends IO {
 
     public native void disconnect();
 
-    public native boolean send(String getlocalnm);
+    public native boolean send(String ln);
 
     Thread reader = null;
     volatile boolean cont;

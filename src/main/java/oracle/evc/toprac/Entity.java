@@ -17,17 +17,17 @@ class Entity {
 	}
 
 	/**
-	 * The key is n+'+'+k, and the constructor stores n in kind and k in name, so oust rebuilds the
-	 * same key. One lock on Entity.class covers every pool.
+	 * The key is k+'+'+n, the same key that oust rebuilds from kind and name. One lock on
+	 * Entity.class covers every pool.
 	 */
-	public static Entity obtain(Params P, Map<String, Entity> A, String n, String k) {
+	public static Entity obtain(Params P, Map<String, Entity> A, String k, String n) {
 		// gets existing record from pool or allocates new
-		String key = n + '+' + k;
+		String key = k + '+' + n;
 		Entity e = null;
 		synchronized(Entity.class) {
 			e = A.get(key);
 			if (e == null) {
-				e = new Entity(n, k, P);
+				e = new Entity(k, n, P);
 				A.put(key, e);
 				e.holder = A;
 			}

@@ -71,8 +71,7 @@ class Ring {
 		synchronized (sync) {
 		for (int t = fi; t != li; t = (t + 1) % mx) {
 			String ss = "<null>";
-			if (arr[t] == null); 
-				else {
+			if (arr[t] != null) {
 				ss = ((Alert) arr[t]).nn();
 				cnt += 1;
 			}

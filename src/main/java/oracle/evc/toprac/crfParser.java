@@ -267,7 +267,7 @@ public class crfParser {
 						} catch(Exception e) {
 							System.err.printf("?E: loggerd build number is not an integer: '%s'%n",exttim);
 							ver_build=0;
-							};
+							}
 					}
 					// A rejected version stops input. An accepted one drops existing views and
 					// renames the first view.
@@ -312,7 +312,7 @@ public class crfParser {
 					// "V ." ends view setup. The first view can no longer be retyped, and pacing
 					// restarts from now.
 					if (t2.equals(".") ) {
-						V0=null;;
+						V0=null;
 						tlast = System.currentTimeMillis();
 						V.display();
 						break;
@@ -413,7 +413,7 @@ public class crfParser {
 		if (dt > 10) {
 			try {
 				Thread.sleep(dt);
-			} catch (java.lang.InterruptedException e) {;}
+			} catch (InterruptedException e) {}
 		}
 		tlast+=params.u_ms;
 	}

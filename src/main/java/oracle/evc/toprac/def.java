@@ -71,7 +71,7 @@ class def extends vel {
 		// Compared as formatted text, so an equal value only warns and repaints nothing, unless the
 		// format changes: a new format retypes the value and sets it below.
 		if (value.equals(oval) ) {
-			System.err.printf("?W Ignoring redundant definition of %s from=%s to=%s\n",name,oval,value);;
+			System.err.printf("?W Ignoring redundant definition of %s from=%s to=%s\n",name,oval,value);
 		} else if (format.length() < 1 || format.equals(fmt)) {
 			setval(value);
 		}

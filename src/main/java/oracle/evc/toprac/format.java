@@ -533,7 +533,7 @@ class format extends vel {
       try {
          out = String.format(fmt[col], v );
       }
-      catch ( java.util.IllegalFormatConversionException e) {
+      catch ( IllegalFormatConversionException e) {
          System.err.printf("Table %d [%d,%d]: Cannot format %s and %s\n", fid, col, row, fmt[col], v.getClass() );
          out = v.toString();
    }

@@ -33,8 +33,8 @@ public class std {
 	/**
 	 * print an end of line to a PrintStream;- this they're ascii's \n
 	 */
-	public static final void nl(PrintStream piss_in_the_wind) {
-		piss_in_the_wind.print('\n'); // not greedy for OS diffs. of
+	public static final void nl(PrintStream p) {
+		p.print('\n'); // not greedy for OS diffs. of
 		// \r\n - whatever
 	}
 
@@ -351,7 +351,7 @@ public class std {
 	 */
 	public static int atoi(String s) {
 
-		int idx = 0, av = 0;;
+		int idx = 0, av = 0;
 		boolean neg;
 
 		neg = s.charAt(idx) == '-';

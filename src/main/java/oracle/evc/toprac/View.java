@@ -201,10 +201,10 @@ public class View
 
  static final String Msgkind[]= {"Note:",  "Warning:",  "ERROR:", "FAILURE!"};
 												 //TODO: language ?
- public static void message(int id, int __kind, String message)
+ public static void message(int id, int level, String message)
  { View v= View.getview(id);
    // Kinds above 3 are shown as "FAILURE!".
-   int   kind= Math.min(3,__kind); //prevent index outofbounds
+   int   kind= Math.min(3,level); //prevent index outofbounds
 
    if( v == null ) v= V1;		//try to display it in the first view
    if( v == null ) 		//still no view, print as today

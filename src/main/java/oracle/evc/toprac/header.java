@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
  */
 class header extends vel {
   String hline;
-  javax.swing.JTextArea  text = null;
+  JTextArea  text = null;
   int lnr = 0;
   int bi = 0;
   int ei = 0;
@@ -42,7 +42,7 @@ class header extends vel {
     return res.toString();
   }
   
-  public int printout(javax.swing.JTextArea  t_) {
+  public int printout(JTextArea  t_) {
     text = t_;
     text.append( compose() );
     // The composed text ends in '\n', leaving an empty last line, so the just-appended line is

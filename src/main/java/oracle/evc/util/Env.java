@@ -44,12 +44,10 @@ public final class Env {
 	public static void set_icon(JFrame jfrm, String name) {
 		java.net.URL src = ClassLoader.getSystemResource(name);
 		if (src == null) {
-			java.net.URL tmp = null;
 			try {
-				tmp = new java.net.URL("file:" + name);
+				src = new java.net.URL("file:" + name);
 			} catch (java.net.MalformedURLException mfe) {
 			}
-			src = tmp;
 		}
 		if (src != null) {
 			Image image = new ImageIcon(src).getImage();
